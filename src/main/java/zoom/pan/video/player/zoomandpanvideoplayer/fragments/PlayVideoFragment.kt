@@ -331,7 +331,7 @@ class PlayVideoFragment : Fragment() {
             ) {
                 // Gives the zoom engine the video's pixel size. Pan and zoom bounds, and the
                 // values read at save time, depend on it.
-                surface.setContentSize(width, height)
+                surface.setContentSize(width.toFloat(), height.toFloat())
                 Log.e("TAG", "onVideoSizeChanged: zoom  " + surface.zoom)
                 Log.e("TAG", "onVideoSizeChanged: real zoom  " + surface.realZoom)
 
