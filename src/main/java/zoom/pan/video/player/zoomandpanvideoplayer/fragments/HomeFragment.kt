@@ -51,13 +51,12 @@ class HomeFragment  : Fragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // A grant launches the image picker. Its result uses IMAGE_PICK_CODE, so onActivityResult
-        // below returns without navigating.
+        // A grant launches the video picker, whose result onActivityResult below navigates with.
         if (requestCode == PickUtils.PERMISSION_CODE){
             // An empty grantResults means the request was interrupted and is handled as a denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 //permission granted from popup
-                pickUtils.pickImageFromGallery(PickUtils.IMAGE)
+                pickUtils.pickVideoFromGallery(PickUtils.VIDEO)
                 Log.e(TAG, "onRequestPermissionsResult: permissionn ")
             }else{
                 //permission denied from popup
