@@ -31,10 +31,12 @@ fun MainActivity.shownFragment(): Fragment =
 
 fun MainActivity.click(id: Int) = findViewById<Button>(id).performClick()
 
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
 /** Runs the main looper until [done], while the app's own threads work. */
 fun waitUntil(done: () -> Boolean) {
     repeat(1000) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         if (done()) return
         Thread.sleep(20)
     }
@@ -57,6 +59,6 @@ fun pickVideo(uri: Uri?, resultCode: Int = Activity.RESULT_OK): MainActivity {
     activity.click(R.id.button_video)
     val pick = shadowOf(activity).nextStartedActivityForResult.intent
     shadowOf(activity).receiveResult(pick, resultCode, uri?.let { Intent().setData(it) })
-    shadowOf(Looper.getMainLooper()).idle()
+    idle()
     return activity
 }
