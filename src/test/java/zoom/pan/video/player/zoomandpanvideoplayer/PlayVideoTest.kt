@@ -61,9 +61,13 @@ class PlayVideoTest {
         assertEquals(2 * engine.containerWidth.toInt(), engine.computeHorizontalScrollRange())
     }
 
-    private fun saveImage(activity: MainActivity) {
+    /** Taps Save image, with MediaStore's first image row written into the returned stream. */
+    private fun saveImage(activity: MainActivity): ByteArrayOutputStream {
+        val jpeg = ByteArrayOutputStream()
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), jpeg)
         activity.click(R.id.btn_save)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Image Saved Successfully " }
+        return jpeg
     }
 
     private fun Dialog.title() = findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString()
@@ -71,9 +75,7 @@ class PlayVideoTest {
     // J5
     @Test
     fun saveImageWritesTheFrameIntoPictures() {
-        val jpeg = ByteArrayOutputStream()
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), jpeg)
-        saveImage(openPlayer())
+        val jpeg = saveImage(openPlayer())
 
         val row = resolver.insertStatements.single()
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.uri)
