@@ -26,13 +26,11 @@ abstract class AdListener {
 
 class InterstitialAd(context: Context?) {
 
-    private var adUnitId: String? = null
     private var adListener: AdListener? = null
     private var loaded = false
 
-    fun setAdUnitId(adUnitId: String) {
-        this.adUnitId = adUnitId
-    }
+    // no ad server here: the unit id chooses nothing
+    fun setAdUnitId(adUnitId: String) {}
 
     fun setAdListener(adListener: AdListener) {
         this.adListener = adListener

@@ -43,13 +43,13 @@ fun waitUntil(done: () -> Boolean) {
     fail("timed out")
 }
 
-/** The gallery knows a video at [uri]: the player can open it, and its size and rotation can be read. */
-fun galleryHasVideo(uri: Uri, width: Int = 32, height: Int = 64, rotation: Int = 0) {
+/** The gallery knows a video at [uri]: the player can open it, and its size and rotation (none) can be read. */
+fun galleryHasVideo(uri: Uri, width: Int = 32, height: Int = 64) {
     val source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri)
     ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo(1000, 0))
     ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "$width")
     ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "$height")
-    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "$rotation")
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0")
 }
 
 /** With storage granted: taps the video button and gives the picker's answer to the activity. */
