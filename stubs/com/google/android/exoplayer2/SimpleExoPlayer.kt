@@ -38,6 +38,10 @@ class SimpleExoPlayer(private val context: Context) {
         mediaPlayer.setSurface(surface)
     }
 
+    fun release() {
+        mediaPlayer.release()
+    }
+
     fun prepare(mediaSource: MediaSource) {
         mediaPlayer.setDataSource(context, mediaSource.uri)
         mediaPlayer.setOnPreparedListener {

@@ -59,6 +59,10 @@ class PlayVideoTest {
         assertEquals(360f, engine.contentHeight)
         engine.zoomTo(2f, false)
         assertEquals(2 * engine.containerWidth.toInt(), engine.computeHorizontalScrollRange())
+
+        activity.onBackPressed()
+        idle()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     /** Taps Save image, with MediaStore's first image row written into the returned stream. */

@@ -84,6 +84,13 @@ class PlayVideoFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The player is made with the view in onCreateView, so it goes with it.
+        player?.release()
+        player = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
