@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 import java.io.File
 import kotlin.math.abs
@@ -120,9 +120,25 @@ class ExportVideoTest {
         val activity = pickVideo(uri)
 
         activity.click(R.id.btn_save_video)
-        waitUntil { ShadowLog.getLogsForTag("TAG").any { it.msg.startsWith("onFailed()") } }
+        val progress = ShadowDialog.getLatestDialog()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Video could not be saved" }
         assertEquals(0, movies.listFiles()!!.size)
-        assertTrue(ShadowDialog.getLatestDialog() is ProgressDialog)
+        assertTrue(progress is ProgressDialog && !progress.isShowing)
+    }
+
+    @Test
+    fun saveVideoReachesTheGalleryAfterTheUserLeaves() {
+        galleryHasVideo(uri, 64, 48)
+        galleryRow(makeClip().path)
+        movies.mkdirs()
+        val activity = pickVideo(uri)
+
+        activity.click(R.id.btn_save_video)
+        activity.onBackPressed()
+        idle()
+        val rows = shadowOf(app.contentResolver).insertStatements
+        waitUntil { rows.isNotEmpty() }
+        assertEquals(movies.listFiles()!!.single().absolutePath, rows.single().contentValues.getAsString(MediaStore.Video.Media.DATA))
     }
 
     @Test

@@ -213,6 +213,7 @@ class PlayVideoFragment : Fragment() {
 
 
                 progressDialog.show()
+                val appContext = requireContext().applicationContext
 
 
 
@@ -245,9 +246,9 @@ class PlayVideoFragment : Fragment() {
                         override fun onCompleted() {
 
                             Log.e("TAG", "onCompleted()")
-                            // This runs on the composer thread before the dialog is dismissed.
-                            // requireContext throws if the fragment is already detached.
-                            exportMp4ToGallery(requireContext(), pathDirectory)
+                            // This runs on the composer thread before the dialog is dismissed, with
+                            // the application's context, as the user may have left the screen.
+                            exportMp4ToGallery(appContext, pathDirectory)
 
 
                             getActivity()?.runOnUiThread(object : Runnable {
@@ -267,6 +268,14 @@ class PlayVideoFragment : Fragment() {
 
                         override fun onFailed(exception: Exception) {
                             Log.d("TAG", "onFailed()" + exception.message)
+                            getActivity()?.runOnUiThread(object : Runnable {
+
+                                override
+                                fun run() {
+                                    progressDialog.dismiss()
+                                    Toast.makeText(progressDialog.context, "Video could not be saved", Toast.LENGTH_LONG).show()
+                                }
+                            })
                         }
 
                         override fun onCurrentWrittenVideoTime(timeUs: Long) {}
