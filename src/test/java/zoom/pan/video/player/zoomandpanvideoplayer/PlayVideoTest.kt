@@ -2,9 +2,13 @@ package zoom.pan.video.player.zoomandpanvideoplayer
 
 import android.Manifest
 import android.app.Dialog
+import android.graphics.Bitmap
 import android.media.MediaPlayer
 import android.net.Uri
+import android.os.Handler
 import android.provider.MediaStore
+import android.view.PixelCopy
+import android.view.SurfaceView
 import android.view.View
 import android.widget.TextView
 
@@ -22,6 +26,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -88,6 +95,31 @@ class PlayVideoTest {
         assertEquals("Pictures", row.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
         assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), jpeg.toByteArray().take(2))
         assertEquals("Download Successful!!", ShadowDialog.getLatestDialog().title())
+    }
+
+    /** As on a device whose surface is not valid yet. */
+    @Implements(PixelCopy::class)
+    class InvalidSurfacePixelCopy {
+        companion object {
+            @Implementation
+            @JvmStatic
+            fun request(source: SurfaceView, dest: Bitmap, listener: PixelCopy.OnPixelCopyFinishedListener, handler: Handler) {
+                throw IllegalArgumentException("Surface isn't valid")
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = [InvalidSurfacePixelCopy::class])
+    fun saveImageOfAnInvalidSurfaceClosesTheStreamAndSaysSo() {
+        val activity = openPlayer()
+        var closed = false
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"),
+            object : ByteArrayOutputStream() { override fun close() { closed = true } })
+        activity.click(R.id.btn_save)
+        idle()
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast())
+        assertTrue(closed)
     }
 
     @Test

@@ -127,7 +127,7 @@ class PlayVideoFragment : Fragment() {
             // metadata.
             return Integer.valueOf(
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
-            )
+            ).also { retriever.release() }
         }
 
         fun getVideoResolution(path: String): Size? {
@@ -449,8 +449,13 @@ class PlayVideoFragment : Fragment() {
 
                         // This runs on the UI thread because the copy callback arrives on the
                         // PixelCopier thread. The stream is closed after the JPEG is written at
-                        // quality 100.
-                        bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                        // quality 100, or at once when the copy failed.
+                        if (bitmap == null) {
+                            stream?.close()
+                            Toast.makeText(activity, "Image could not be saved", Toast.LENGTH_LONG).show()
+                            return
+                        }
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                         stream?.close()
                         Toast.makeText(
                             activity, "Image Saved Successfully ", Toast.LENGTH_LONG
@@ -597,19 +602,20 @@ class PlayVideoFragment : Fragment() {
 
     /**
      * Copies the surface's current frame into a bitmap the size of the view, so the view must be
-     * laid out with nonzero size. The callback gets the bitmap only on SUCCESS and gets null only
-     * on IllegalArgumentException. Any other copy result never invokes it.
+     * laid out with nonzero size. The callback gets the bitmap on SUCCESS, and null on any other
+     * copy result or on IllegalArgumentException.
      */
     fun getBitMapFromSurfaceView(videoView: SurfaceView, callback: (Bitmap?) -> Unit) {
         //Create a bitmap with the same width and height as the video view
         val bitmap = Bitmap.createBitmap(
             videoView.width, videoView.height, Bitmap.Config.ARGB_8888
         )
+        //Create a new HandlerThread
+        val handlerThread = HandlerThread("PixelCopier")
+        // A new thread is started for each request and quit from the copy listener, or from the
+        // catch when the request throws.
+        handlerThread.start()
         try {
-            //Create a new HandlerThread
-            val handlerThread = HandlerThread("PixelCopier")
-            // A new thread is started for each request and quit from the copy listener.
-            handlerThread.start()
             //API Level 24
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //Pixel Copy: Copying a surface's content
@@ -620,6 +626,8 @@ class PlayVideoFragment : Fragment() {
                         if (copyResult == PixelCopy.SUCCESS) {
                             //Successfully copied the pixels to the given bitmap
                             callback(bitmap)
+                        } else {
+                            callback(null)
                         }
                         //Release the handler thread
                         handlerThread.quitSafely()
@@ -633,6 +641,7 @@ class PlayVideoFragment : Fragment() {
                 Log.e("TAG", "getBitMapFromSurfaceView: Version is " + Build.VERSION.RELEASE);
             }
         } catch (e: IllegalArgumentException) {
+            handlerThread.quitSafely()
             callback(null)
             // PixelCopy may throw IllegalArgumentException, make sure to handle it
             e.printStackTrace()
