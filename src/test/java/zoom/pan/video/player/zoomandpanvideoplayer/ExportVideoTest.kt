@@ -48,6 +48,14 @@ class ExportVideoTest {
         shadowOf(app.contentResolver).setCursor(uri, cursor)
     }
 
+    /** Opens the player on a 64x48 gallery video whose file is [path]. */
+    private fun openPlayer(path: String): MainActivity {
+        galleryHasVideo(uri, 64, 48)
+        galleryRow(path)
+        movies.mkdirs()
+        return pickVideo(uri)
+    }
+
     /** Three 64x48 frames of four coloured quarters. */
     private fun makeClip(): File {
         val clip = File.createTempFile("clip", ".mp4")
@@ -80,10 +88,7 @@ class ExportVideoTest {
     // J6: zoomed 2x and panned to the top left, the export shows the left half, top first.
     @Test
     fun saveVideoExportsTheZoomedRegionIntoMovies() {
-        galleryHasVideo(uri, 64, 48)
-        galleryRow(makeClip().path)
-        movies.mkdirs()
-        val activity = pickVideo(uri)
+        val activity = openPlayer(makeClip().path)
         val engine = activity.findViewById<ZoomSurfaceView>(R.id.surface_view).engine
         engine.zoomTo(2f, false)
         engine.panTo(10000f, 10000f, false)
@@ -114,10 +119,7 @@ class ExportVideoTest {
 
     @Test
     fun saveVideoOfAMissingFileFailsAndSavesNothing() {
-        galleryHasVideo(uri, 64, 48)
-        galleryRow(File(app.cacheDir, "missing.mp4").path)
-        movies.mkdirs()
-        val activity = pickVideo(uri)
+        val activity = openPlayer(File(app.cacheDir, "missing.mp4").path)
 
         activity.click(R.id.btn_save_video)
         val progress = ShadowDialog.getLatestDialog()
@@ -128,10 +130,7 @@ class ExportVideoTest {
 
     @Test
     fun saveVideoReachesTheGalleryAfterTheUserLeaves() {
-        galleryHasVideo(uri, 64, 48)
-        galleryRow(makeClip().path)
-        movies.mkdirs()
-        val activity = pickVideo(uri)
+        val activity = openPlayer(makeClip().path)
 
         activity.click(R.id.btn_save_video)
         activity.onBackPressed()
