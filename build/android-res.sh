@@ -9,8 +9,7 @@ out=target
 rm -rf "$out/aar-x" "$out/generated-sources/r"
 mkdir -p "$out/aar-x" "$out/classes" "$out/test-classes" "$out/generated-sources/r" "$out/assets"
 res=()
-# the ExoPlayer stand-in's R (stubs/) comes from here too
-packages=(com.google.android.exoplayer2.ui)
+packages=()
 for aar in "$out"/aar/*.aar; do
     dir="$out/aar-x/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$dir"

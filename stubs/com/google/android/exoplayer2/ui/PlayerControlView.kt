@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2's PlayerControlView (not served here): one plain control whose tap
-// plays or pauses the player. Its R comes from aapt (extra package com.google.android.exoplayer2.ui).
+// plays or pauses the player.
 package com.google.android.exoplayer2.ui
 
 import android.content.Context

@@ -337,7 +337,7 @@ class PlayVideoFragment : Fragment() {
     private fun setUpVideoPlayer(view: View) {
         player = ExoPlayerFactory.newSimpleInstance(activity)
         val simpleExoPlayerView = view.findViewById<View>(R.id.ppp) as PlayerControlView
-        surface = view.findViewById(com.google.android.exoplayer2.ui.R.id.surface_view)
+        surface = view.findViewById(R.id.surface_view)
         player?.addVideoListener(object : VideoListener {
             override fun onVideoSizeChanged(
                 width: Int,
