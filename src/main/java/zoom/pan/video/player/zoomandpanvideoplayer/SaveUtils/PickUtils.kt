@@ -65,7 +65,7 @@ class PickUtils(val context : Activity) {
             context.startActivityForResult(intent, IMAGE_PICK_CODE)
         } else {
 //        pop up message
-            Toast.makeText(context!!, "Permission is needed", Toast.LENGTH_LONG).show()
+            Toast.makeText(context, "Permission is needed", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -80,7 +80,7 @@ class PickUtils(val context : Activity) {
             context.startActivityForResult(intent, VIDEO_PICK_CODE)
         } else {
 //        pop up message
-            Toast.makeText(context!!, "Permission is needed", Toast.LENGTH_LONG).show()
+            Toast.makeText(context, "Permission is needed", Toast.LENGTH_LONG).show()
         }
     }
     /**

@@ -52,7 +52,6 @@ import com.otaliastudios.zoom.ZoomSurfaceView
 
 import java.io.File
 import java.io.FileOutputStream
-import java.io.OutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Random
@@ -146,9 +145,9 @@ class PlayVideoFragment : Fragment() {
             // A rotation of 90 or 270 swaps the axes, so the size is in display orientation. For
             // example, 1920x1080 stored with rotation 90 gives Size(1080, 1920).
             return if (orientation == 90 || orientation == 270) {
-                return Size(height, width)
+                Size(height, width)
             } else {
-                return Size(width, height)
+                Size(width, height)
             }
         }
 
@@ -336,7 +335,7 @@ class PlayVideoFragment : Fragment() {
 
     private fun setUpVideoPlayer(view: View) {
         player = ExoPlayerFactory.newSimpleInstance(activity)
-        val simpleExoPlayerView = view.findViewById<View>(R.id.ppp) as PlayerControlView
+        val simpleExoPlayerView = view.findViewById<PlayerControlView>(R.id.ppp)
         surface = view.findViewById(R.id.surface_view)
         player?.addVideoListener(object : VideoListener {
             override fun onVideoSizeChanged(
@@ -430,7 +429,7 @@ class PlayVideoFragment : Fragment() {
             if (!image.exists()) {
                 image.createNewFile()
             }
-            FileOutputStream(image) as OutputStream
+            FileOutputStream(image)
         }
 
 
