@@ -184,7 +184,7 @@ class PlayVideoFragment : Fragment() {
 
                 // The name has one-second resolution, so two exports in the same second get the
                 // same path.
-                val pathDirectory = createNewFilePath()
+                val newFilePath = createNewFilePath()
 
                 val filePath = FileUtils.getPath(activity, uri)
 
@@ -219,7 +219,7 @@ class PlayVideoFragment : Fragment() {
                 // The output is always 720x1280, whatever the source size. The crop comes only
                 // from the custom fill mode.
                 Mp4Composer(
-                    filePath, pathDirectory
+                    filePath, newFilePath
                 ).size(720, 1280)
                     .fillMode(FillMode.CUSTOM)
                     .customFillMode(fillModeCustomItem)
@@ -247,7 +247,7 @@ class PlayVideoFragment : Fragment() {
                             Log.e("TAG", "onCompleted()")
                             // This runs on the composer thread before the dialog is dismissed, with
                             // the application's context, as the user may have left the screen.
-                            exportMp4ToGallery(appContext, pathDirectory)
+                            exportMp4ToGallery(appContext, newFilePath)
 
 
                             getActivity()?.runOnUiThread(object : Runnable {
@@ -256,7 +256,7 @@ class PlayVideoFragment : Fragment() {
                                 fun run() {
 
                                     progressDialog.dismiss()
-                                    showVideoDownloadCompleteDialog(pathDirectory)
+                                    showVideoDownloadCompleteDialog(newFilePath)
                                 }
                             })
                         }
@@ -326,8 +326,8 @@ class PlayVideoFragment : Fragment() {
         builder.setView(dialogView)
         val alertDialog = builder.create()
 
-        val btnSave = dialogView.findViewById<Button>(R.id.btn_dismiss)
-        btnSave.setOnClickListener { alertDialog.dismiss() }
+        val btnDismiss = dialogView.findViewById<Button>(R.id.btn_dismiss)
+        btnDismiss.setOnClickListener { alertDialog.dismiss() }
 
         alertDialog.show()
     }
@@ -335,7 +335,7 @@ class PlayVideoFragment : Fragment() {
 
     private fun setUpVideoPlayer(view: View) {
         player = ExoPlayerFactory.newSimpleInstance(activity)
-        val simpleExoPlayerView = view.findViewById<PlayerControlView>(R.id.ppp)
+        val playerControlView = view.findViewById<PlayerControlView>(R.id.ppp)
         surface = view.findViewById(R.id.surface_view)
         player?.addVideoListener(object : VideoListener {
             override fun onVideoSizeChanged(
@@ -372,10 +372,10 @@ class PlayVideoFragment : Fragment() {
         })
 
 
-        simpleExoPlayerView.setPlayer(player)
+        playerControlView.setPlayer(player)
         // A timeout of 0 keeps the controls visible permanently.
-        simpleExoPlayerView.setShowTimeoutMs(0)
-        simpleExoPlayerView.show()
+        playerControlView.setShowTimeoutMs(0)
+        playerControlView.show()
        val dataSourceFactory: DataSource.Factory = DefaultDataSourceFactory(
             activity, Util.getUserAgent(
                 activity,
@@ -406,9 +406,9 @@ class PlayVideoFragment : Fragment() {
                 put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
                 put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
             }
-            val OwnUri = activity?.getContentResolver()
+            val imageUri = activity?.getContentResolver()
                 ?.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)!!
-            activity?.contentResolver?.openOutputStream(OwnUri)
+            activity?.contentResolver?.openOutputStream(imageUri)
         } else {
             val imagesDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES
