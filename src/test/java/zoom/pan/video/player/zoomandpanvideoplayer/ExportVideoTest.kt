@@ -85,7 +85,7 @@ class ExportVideoTest {
         assertTrue("${actual.toList()} at $x,$y", (0..2).all { abs(actual[it] - expected[it]) < 48 })
     }
 
-    // J6: zoomed 2x and panned to the top left, the export shows the left half, top first.
+    // Zoomed 2x and panned to the top left, the export shows the left half, top first.
     @Test
     fun saveVideoExportsTheZoomedRegionIntoMovies() {
         val activity = openPlayer(makeClip().path)

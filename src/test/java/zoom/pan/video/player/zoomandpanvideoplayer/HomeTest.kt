@@ -20,7 +20,7 @@ import zoom.pan.video.player.zoomandpanvideoplayer.fragments.PlayVideoFragment
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 
-    // J1, and the README's start command: prints the screen that the launcher shows.
+    // The README's start command: prints the screen that the launcher shows.
     @Test
     fun startShowsHomeAndAsksForStorage() {
         val activity = launch()
@@ -31,7 +31,6 @@ class HomeTest {
         assertEquals(1001, shadowOf(activity).lastRequestedPermission.requestCode)
     }
 
-    // J2
     @Test
     fun videoButtonOpensPickerWhenReadIsHeld() {
         grant(*STORAGE)
@@ -66,7 +65,6 @@ class HomeTest {
         assertEquals(3000, started.requestCode)
     }
 
-    // J3
     @Test
     fun pickedVideoOpensPlayerWithItsUri() {
         val uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "7")

@@ -48,7 +48,6 @@ class PlayVideoTest {
         return pickVideo(uri)
     }
 
-    // J4
     @Test
     fun playsTheVideoInTheZoomView() {
         var player: MediaPlayer? = null
@@ -83,7 +82,6 @@ class PlayVideoTest {
 
     private fun Dialog.title() = findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString()
 
-    // J5
     @Test
     fun saveImageWritesTheFrameIntoPictures() {
         val jpeg = saveImage(openPlayer())
@@ -133,7 +131,6 @@ class PlayVideoTest {
         assertTrue(resolver.insertStatements.isEmpty())
     }
 
-    // J7
     @Test
     fun dismissingTheSaveDialogShowsTheAdAndLoadsAnother() {
         val activity = openPlayer()
