@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
+import zoom.pan.video.player.zoomandpanvideoplayer.SaveUtils.PickUtils
 import zoom.pan.video.player.zoomandpanvideoplayer.fragments.HomeFragment
 import zoom.pan.video.player.zoomandpanvideoplayer.fragments.PlayVideoFragment
 
@@ -28,7 +29,7 @@ class HomeTest {
         val button = activity.findViewById<Button>(R.id.button_video)
         println("Screen: ${fragment.javaClass.simpleName}, buttons: [${button.text}]")
         assertEquals(HomeFragment::class.java, fragment.javaClass)
-        assertEquals(1001, shadowOf(activity).lastRequestedPermission.requestCode)
+        assertEquals(PickUtils.PERMISSION_CODE, shadowOf(activity).lastRequestedPermission.requestCode)
     }
 
     @Test
@@ -39,7 +40,7 @@ class HomeTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, started.intent.action)
         assertEquals("video/*", started.intent.type)
-        assertEquals(3000, started.requestCode)
+        assertEquals(PickUtils.VIDEO_PICK_CODE, started.requestCode)
     }
 
     @Test
@@ -49,20 +50,20 @@ class HomeTest {
         assertEquals("Permission is needed", ShadowToast.getTextOfLatestToast())
         // only the permission request, no picker
         val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.map { it.requestCode }
-        assertEquals(listOf(1001), started.toList())
+        assertEquals(listOf(PickUtils.PERMISSION_CODE), started.toList())
     }
 
     @Test
     fun permissionAnswerOpensPickerOrToastsDenied() {
         val activity = launch()
-        activity.onRequestPermissionsResult(1001, STORAGE, intArrayOf(PackageManager.PERMISSION_DENIED))
+        activity.onRequestPermissionsResult(PickUtils.PERMISSION_CODE, STORAGE, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast())
 
         grant(*STORAGE)
-        activity.onRequestPermissionsResult(1001, STORAGE, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        activity.onRequestPermissionsResult(PickUtils.PERMISSION_CODE, STORAGE, intArrayOf(PackageManager.PERMISSION_GRANTED))
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals("video/*", started.intent.type)
-        assertEquals(3000, started.requestCode)
+        assertEquals(PickUtils.VIDEO_PICK_CODE, started.requestCode)
     }
 
     @Test
